@@ -1,0 +1,21 @@
+package io.telvilin.util;
+
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
+import java.time.temporal.Temporal;
+import java.util.Date;
+
+public class DateTimeUtil {
+    public static String getTimeStamp() {
+        // Whole seconds since the epoch, truncated; e.g. 1500 ms gives "1".
+        return String.valueOf(new Date().getTime() / 1000);
+    }
+
+    public static long getTimeBetween(LocalDateTime localDateTime1, LocalDateTime localDateTime2, ChronoUnit chronoUnit) {
+        Temporal temporal1 = localDateTime1;
+        Temporal temporal2 = localDateTime2;
+        // Positive when the second time is later. Only complete units count, e.g. 1 h 59 min in
+        // HOURS gives 1.
+        return temporal1.until(temporal2, chronoUnit);
+    }
+}

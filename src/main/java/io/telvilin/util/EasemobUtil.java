@@ -1,0 +1,4 @@
+package io.telvilin.util;
+
+public class EasemobUtil {
+}
