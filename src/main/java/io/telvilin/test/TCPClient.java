@@ -22,7 +22,7 @@ public class TCPClient {
             DefaultIoFilterChainBuilder filterChain = connector.getFilterChain();
             filterChain.addLast("Codec", new ProtocolCodecFilter(new MessageCodecFactory()));
             connector.setHandler(new MessageIoHandler());
-            SocketAddress address = new InetSocketAddress("192.168.1.126", 2416);
+            SocketAddress address = new InetSocketAddress(args.length > 0 ? args[0] : "192.168.1.126", 2416);
             ConnectFuture future = connector.connect(address);
             // Blocks until the connect attempt ends, which is bounded by the 3000 ms timeout.
             future.awaitUninterruptibly();

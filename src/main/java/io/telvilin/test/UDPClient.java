@@ -22,8 +22,8 @@ public class UDPClient {
             DefaultIoFilterChainBuilder filterChain = connector.getFilterChain();
             filterChain.addLast("Codec", new ProtocolCodecFilter(new MessageCodecFactory()));
             connector.setHandler(new MessageIoHandler());
-            SocketAddress remoteAddress = new InetSocketAddress("192.168.31.162", 2416);
-            SocketAddress localAddress = new InetSocketAddress("192.168.31.242", 2416);
+            SocketAddress remoteAddress = new InetSocketAddress(args.length > 0 ? args[0] : "192.168.31.162", 2416);
+            SocketAddress localAddress = new InetSocketAddress(args.length > 1 ? args[1] : "192.168.31.242", 2416);
             // Also binds the given local address and port, so that port must be free on this host.
             ConnectFuture future = connector.connect(remoteAddress, localAddress);
             future.awaitUninterruptibly();
@@ -36,8 +36,8 @@ public class UDPClient {
             for (String str : arr) {
                 listData.add(Integer.valueOf(str, 16));
             }
-            // write only queues the list. The returned future is not awaited before System.exit.
-            session.write(listData);
+            // write only queues the list, so its future is awaited before System.exit.
+            session.write(listData).awaitUninterruptibly();
             System.exit(0);
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
