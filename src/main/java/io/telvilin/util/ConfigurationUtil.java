@@ -25,13 +25,13 @@ public class ConfigurationUtil {
                                     .setFileName(path));
             // With auto-save on, every property change is written back to the file immediately.
             builder.setAutoSave(true);
-            // Kept in a static field, so each call replaces the value later calls fall back to.
+            // Kept in a static field, so each call replaces the last loaded configuration.
             configuration = builder.getConfiguration();
         } catch (Exception ex) {
             LogManager.getLogger().error(ex.toString());
+            // On failure null is returned, never the configuration of an earlier path.
+            return null;
         }
-        // On failure the error is logged and the previous call's configuration is returned, or
-        // null if no call has succeeded yet.
         return configuration;
     }
 }

@@ -40,6 +40,10 @@ public class MathUtil {
         sf *= sf;
         double s = sg * (1.0 - sl) + (1.0 - sf) * sl;
         double c = (1.0 - sg) * (1.0 - sl) + sf * sl;
+        // Two identical points make s zero, so r and h2 below would divide by zero.
+        if (s == 0.0) {
+            return 0.0;
+        }
         //球面上两点的半中心角
         double w = Math.atan(Math.sqrt(s / c));
         double r = Math.sqrt(s * c) / w;

@@ -1,7 +1,7 @@
 package io.telvilin.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -15,14 +15,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 class UtilTest {
     @Test
-    void configurationIsReadAndSavedAtOnceAndAMissingFileGivesThePreviousOne(@TempDir Path dir) throws Exception {
+    void configurationIsReadAndSavedAtOnceAndAMissingFileGivesNull(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("a.properties");
         Files.writeString(file, "name=first\n");
         Configuration configuration = ConfigurationUtil.getConfiguration(file.toString());
         assertEquals("first", configuration.getString("name"));
         configuration.setProperty("name", "second");
         assertTrue(Files.readString(file).contains("name=second"), Files.readString(file));
-        assertSame(configuration, ConfigurationUtil.getConfiguration(dir.resolve("missing.properties").toString()));
+        assertNull(ConfigurationUtil.getConfiguration(dir.resolve("missing.properties").toString()));
     }
 
     @Test
@@ -39,5 +39,6 @@ class UtilTest {
         // Tian'anmen, Beijing to People's Square, Shanghai: 1,066,676 m on the WGS 84 ellipsoid.
         double distance = MathUtil.getEarthDistance(39.9087, 116.3975, 31.2304, 121.4737);
         assertEquals(1066676, distance, 1066.676);
+        assertEquals(0, MathUtil.getEarthDistance(32.78463, 112.662441, 32.78463, 112.662441));
     }
 }
