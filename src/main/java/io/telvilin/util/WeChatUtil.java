@@ -97,8 +97,7 @@ public class WeChatUtil {
 
 
     /**
-     * The value is the algorithm name passed to MessageDigest.getInstance. The digest follows this
-     * value, whatever the local variable is called.
+     * The value is the algorithm name passed to MessageDigest.getInstance.
      */
     public enum AlgorithmType {
         SHA1("SHA-1"),
@@ -403,8 +402,8 @@ public class WeChatUtil {
             Arrays.sort(array);
             String arrayStr = String.join("", array);
 
-            MessageDigest sha1 = MessageDigest.getInstance(algorithmType.getValue());
-            byte[] bytes = sha1.digest(arrayStr.getBytes(Charset.forName("UTF-8")));
+            MessageDigest messageDigest = MessageDigest.getInstance(algorithmType.getValue());
+            byte[] bytes = messageDigest.digest(arrayStr.getBytes(Charset.forName("UTF-8")));
             // The common sign is lower-case hex, while the JS-API and pay signs are upper case.
             return ConvertUtil.byteToStr(bytes).toLowerCase();
         } catch (Exception e) {
@@ -430,8 +429,8 @@ public class WeChatUtil {
             // -1) throws and the method returns an empty string.
             String strTemp = stringBuilder.toString().substring(0, (stringBuilder.toString().length()) - 1);
 
-            MessageDigest sha1 = MessageDigest.getInstance(algorithmType.getValue());
-            byte[] bytes = sha1.digest(strTemp.getBytes(Charset.forName("UTF-8")));
+            MessageDigest messageDigest = MessageDigest.getInstance(algorithmType.getValue());
+            byte[] bytes = messageDigest.digest(strTemp.getBytes(Charset.forName("UTF-8")));
             return ConvertUtil.byteToStr(bytes).toUpperCase();
         } catch (Exception e) {
             LogManager.getLogger().error(e.toString());
@@ -452,8 +451,8 @@ public class WeChatUtil {
             // sorted order. For example, {a=1, b=2} with key k hashes "a=1&b=2&key=k".
             String strTemp = stringBuilder.append("key=").append(mch_key).toString();
 
-            MessageDigest sha1 = MessageDigest.getInstance(algorithmType.getValue());
-            byte[] bytes = sha1.digest(strTemp.getBytes(Charset.forName("UTF-8")));
+            MessageDigest messageDigest = MessageDigest.getInstance(algorithmType.getValue());
+            byte[] bytes = messageDigest.digest(strTemp.getBytes(Charset.forName("UTF-8")));
             return ConvertUtil.byteToStr(bytes).toUpperCase();
         } catch (Exception e) {
             LogManager.getLogger().error(e.toString());
