@@ -18,7 +18,7 @@ public class MessageDecoder extends CumulativeProtocolDecoder {
             while (in.hasRemaining()) {
                 // The mask widens each signed byte to 0..255, so byte 0xFF becomes 255 rather than
                 // -1.
-                int value = (int) in.get() & 0xFF;
+                int value = in.get() & 0xFF;
                 listData.add(value);
             }
             out.write(listData);

@@ -2,7 +2,6 @@ package io.telvilin.util;
 
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
-import java.time.temporal.Temporal;
 import java.util.Date;
 
 public class DateTimeUtil {
@@ -12,10 +11,8 @@ public class DateTimeUtil {
     }
 
     public static long getTimeBetween(LocalDateTime localDateTime1, LocalDateTime localDateTime2, ChronoUnit chronoUnit) {
-        Temporal temporal1 = localDateTime1;
-        Temporal temporal2 = localDateTime2;
         // Positive when the second time is later. Only complete units count, e.g. 1 h 59 min in
         // HOURS gives 1.
-        return temporal1.until(temporal2, chronoUnit);
+        return localDateTime1.until(localDateTime2, chronoUnit);
     }
 }

@@ -41,7 +41,7 @@ public class RongLianUtil {
      */
     public static boolean init(String configPath) {
         try {
-            Configuration configuration = io.telvilin.util.ConfigurationUtil.getConfiguration(configPath);
+            Configuration configuration = ConfigurationUtil.getConfiguration(configPath);
             accountsid = configuration.getString("accountsid");
             autotoken = configuration.getString("autotoken");
             baseurl = configuration.getString("baseurl");

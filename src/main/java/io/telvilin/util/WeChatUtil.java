@@ -427,7 +427,7 @@ public class WeChatUtil {
             }
             // This drops the trailing "&". An empty map leaves the builder empty, so substring(0,
             // -1) throws and the method returns an empty string.
-            String strTemp = stringBuilder.toString().substring(0, (stringBuilder.toString().length()) - 1);
+            String strTemp = stringBuilder.substring(0, stringBuilder.length() - 1);
 
             MessageDigest messageDigest = MessageDigest.getInstance(algorithmType.getValue());
             byte[] bytes = messageDigest.digest(strTemp.getBytes(Charset.forName("UTF-8")));
