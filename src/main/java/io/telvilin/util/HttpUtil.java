@@ -2,6 +2,7 @@ package io.telvilin.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -98,7 +99,7 @@ public class HttpUtil {
 
     private static String execute(HttpUriRequest request) throws IOException {
         try (CloseableHttpResponse response = HttpClientUtil.getHttpClient().execute(request)) {
-            return EntityUtils.toString(response.getEntity(), "UTF-8");
+            return EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
         }
     }
 }

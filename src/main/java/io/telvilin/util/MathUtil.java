@@ -3,14 +3,13 @@ package io.telvilin.util;
 public class MathUtil {
     //地球半径，单位：米
     static double EARTH_RADIUS = 6378137;
-    static double PI = 3.141592653589793;
 
     /**
      * 转化为弧度(rad)
      */
     public static double getRad(double d) {
         // e.g. 180 degrees gives PI and 90 gives about 1.5708.
-        return d * PI / 180.0;
+        return d * Math.PI / 180.0;
     }
 
 

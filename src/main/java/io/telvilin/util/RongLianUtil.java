@@ -3,7 +3,7 @@ package io.telvilin.util;
 import io.telvilin.model.ronglian.SMSRequestModel;
 import io.telvilin.model.ronglian.SMSResultModel;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class RongLianUtil {
             String url = baseurl + "/2013-12-26/Accounts/" + accountsid + "/SMS/TemplateSMS?sig=" + getSigParameter(datetime);
 
             Map<String, String> mapHeader = new HashMap<>();
-            mapHeader.put(HttpHeaders.ACCEPT, ContentType.APPLICATION_JSON.withCharset(Charset.forName("UTF-8")).toString());
+            mapHeader.put(HttpHeaders.ACCEPT, ContentType.APPLICATION_JSON.withCharset(StandardCharsets.UTF_8).toString());
             mapHeader.put(HttpHeaders.AUTHORIZATION, getAuthorization(datetime));
 
             String result = HttpUtil.doPost(url, mapHeader, json, ContentType.APPLICATION_JSON);

@@ -1,6 +1,6 @@
 package io.telvilin.util;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 import org.apache.logging.log4j.LogManager;
@@ -19,7 +19,7 @@ public class SecurityUtil {
     public static String encrypt(String text, AlgorithmType algorithmType) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance(algorithmType.name());
-            return ConvertUtil.byteToStr(messageDigest.digest(text.getBytes(Charset.forName("UTF-8"))));
+            return ConvertUtil.byteToStr(messageDigest.digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             LogManager.getLogger().error(e.toString());
             return null;

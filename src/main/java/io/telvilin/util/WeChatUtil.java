@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
@@ -403,7 +403,7 @@ public class WeChatUtil {
             String arrayStr = String.join("", array);
 
             MessageDigest messageDigest = MessageDigest.getInstance(algorithmType.getValue());
-            byte[] bytes = messageDigest.digest(arrayStr.getBytes(Charset.forName("UTF-8")));
+            byte[] bytes = messageDigest.digest(arrayStr.getBytes(StandardCharsets.UTF_8));
             // The common sign is lower-case hex, while the JS-API and pay signs are upper case.
             return ConvertUtil.byteToStr(bytes).toLowerCase();
         } catch (Exception e) {
@@ -430,7 +430,7 @@ public class WeChatUtil {
             String strTemp = stringBuilder.substring(0, stringBuilder.length() - 1);
 
             MessageDigest messageDigest = MessageDigest.getInstance(algorithmType.getValue());
-            byte[] bytes = messageDigest.digest(strTemp.getBytes(Charset.forName("UTF-8")));
+            byte[] bytes = messageDigest.digest(strTemp.getBytes(StandardCharsets.UTF_8));
             return ConvertUtil.byteToStr(bytes).toUpperCase();
         } catch (Exception e) {
             LogManager.getLogger().error(e.toString());
@@ -452,7 +452,7 @@ public class WeChatUtil {
             String strTemp = stringBuilder.append("key=").append(mch_key).toString();
 
             MessageDigest messageDigest = MessageDigest.getInstance(algorithmType.getValue());
-            byte[] bytes = messageDigest.digest(strTemp.getBytes(Charset.forName("UTF-8")));
+            byte[] bytes = messageDigest.digest(strTemp.getBytes(StandardCharsets.UTF_8));
             return ConvertUtil.byteToStr(bytes).toUpperCase();
         } catch (Exception e) {
             LogManager.getLogger().error(e.toString());
@@ -533,7 +533,7 @@ public class WeChatUtil {
                     .append("&redirect_uri=");
             // Only redirect_uri is URL-encoded. appid and scope are inserted unchanged, and the
             // "#wechat_redirect" fragment must stay last.
-            url = URLEncoder.encode(url, "UTF-8");
+            url = URLEncoder.encode(url, StandardCharsets.UTF_8);
             stringBuilder.append(url);
             stringBuilder.append("&response_type=code&scope=")
                     .append(scope.getValue())
